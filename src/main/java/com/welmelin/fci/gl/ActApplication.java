@@ -73,6 +73,8 @@ public class ActApplication extends BaseApplication implements AppsFlyerConversi
             dataOutputStream.writeBytes(array.toString());
             dataOutputStream.flush();
             dataOutputStream.close();
+            // The request is sent only when its response is asked for.
+            Log.d("AF", "send data: " + connection.getResponseCode());
             connection.disconnect();
         } catch (Exception e) {
             Log.e("AF", "send data", e);

@@ -168,8 +168,10 @@ public class NotificationHelper {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, NotificationReceiver.class);
+        intent.setData(Uri.parse("file://Patch"));
         intent.setAction(NotificationHelperAction);
-        // The request code must equal the id used when scheduling for this to match that alarm.
+        // The request code, data URI and action must equal those used when scheduling for this to
+        // match that alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             am.cancel(pendingIntent);

@@ -1,0 +1,116 @@
+package com.welmelin.fci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Each branch of the storage-permission flow when the permission is not granted. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+    private static void rationale(boolean show) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(STORAGE, show);
+    }
+
+    /** The shown dialog's message. */
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void click(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void deny(SplashActivity splash) {
+        splash.onRequestPermissionsResult(SplashActivity.REQUEST_PERMISSION_ID, new String[]{STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    /** Whether the activity started MainActivity (a permission request starts an activity too). */
+    private static boolean startedMain(SplashActivity splash) {
+        for (android.content.Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void firstRunExplainsThenRequests() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        AlertDialog dialog = latestDialog();
+        assertEquals(string(R.string.permissiondialog_message), message(dialog));
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+
+        click(dialog);
+        assertEquals(STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(startedMain(splash));
+    }
+
+    @Test
+    public void denialWithRationaleAsksAgainAndSecondDenialExits() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        rationale(true);
+        deny(splash);
+        AlertDialog askAgain = latestDialog();
+        assertEquals(string(R.string.permission_deny_dialog_message), message(askAgain));
+        click(askAgain);
+        assertEquals(SplashActivity.REQUEST_PERMISSION_ID, shadowOf(splash).getLastRequestedPermission().requestCode);
+
+        deny(splash);
+        AlertDialog exit = latestDialog();
+        assertEquals(string(R.string.permission_denyforever_dialog_message), message(exit));
+        assertFalse(splash.isFinishing());
+        click(exit);
+        assertTrue(splash.isFinishing());
+        assertFalse(startedMain(splash));
+    }
+
+    @Test
+    public void denialWithoutRationaleStartsMainActivity() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        rationale(false);
+        deny(splash);
+        assertTrue(startedMain(splash));
+    }
+
+    @Test
+    public void laterRunWithoutPermissionOnlyOffersExit() {
+        Robolectric.setupActivity(SplashActivity.class);
+        SplashActivity second = Robolectric.setupActivity(SplashActivity.class);
+        AlertDialog exit = latestDialog();
+        assertEquals(string(R.string.permission_denyforever_dialog_message), message(exit));
+        click(exit);
+        assertTrue(second.isFinishing());
+        assertNull(shadowOf(second).getLastRequestedPermission());
+    }
+}

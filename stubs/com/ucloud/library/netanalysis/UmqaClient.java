@@ -1,0 +1,40 @@
+// Stand-in for UCloud's network analysis SDK (not served by any registry): register reports
+// whether the client was set up, then the device's current network.
+package com.ucloud.library.netanalysis;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.ucloud.library.netanalysis.callback.OnSdkListener;
+import com.ucloud.library.netanalysis.module.UCNetworkInfo;
+import com.ucloud.library.netanalysis.module.UCSdkStatus;
+import com.ucloud.library.netanalysis.utils.UCConfig;
+
+public class UmqaClient {
+
+    private static Context context;
+    private static OnSdkListener listener;
+
+    public static void init(Context appContext, String appKey, String appSecret) {
+        context = appContext;
+    }
+
+    public static void register(OnSdkListener sdkListener, UCConfig config) {
+        if (context == null) {
+            sdkListener.onRegister(UCSdkStatus.SDK_NOT_INIT);
+            return;
+        }
+        listener = sdkListener;
+        listener.onRegister(UCSdkStatus.REGISTER_SUCCESS);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        listener.onNetworkStatusChanged(new UCNetworkInfo(manager.getActiveNetworkInfo()));
+    }
+
+    public static void unregister() {
+        listener = null;
+    }
+
+    public static void destroy() {
+        context = null;
+    }
+}
