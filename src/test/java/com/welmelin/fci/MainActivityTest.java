@@ -17,15 +17,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ucloud.library.netanalysis.UmqaClient;
-import com.ucloud.library.netanalysis.callback.OnSdkListener;
-import com.ucloud.library.netanalysis.module.UCNetworkInfo;
-import com.ucloud.library.netanalysis.module.UCSdkStatus;
 import com.ucloud.library.netanalysis.utils.UCConfig;
 import com.unity3d.player.UnityPlayer;
 
 import iap.iapbase.IAPBase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -86,18 +82,10 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
 
         controller.pause().stop().destroy();
-        List<UCSdkStatus> statuses = new ArrayList<>();
-        UmqaClient.register(new OnSdkListener() {
-            @Override
-            public void onRegister(UCSdkStatus status) {
-                statuses.add(status);
-            }
-
-            @Override
-            public void onNetworkStatusChanged(UCNetworkInfo info) {
-            }
-        }, new UCConfig(UCConfig.LogLevel.RELEASE, true));
-        assertEquals(UCSdkStatus.SDK_NOT_INIT, statuses.get(0));
+        // UCloud was released: registering again finds it not set up.
+        UmqaClient.register(new AppDelegater(), new UCConfig(UCConfig.LogLevel.RELEASE, true));
+        List<ShadowLog.LogItem> ucloud = ShadowLog.getLogsForTag("UCloud");
+        assertEquals("onRegister:SDK_NOT_INIT", ucloud.get(ucloud.size() - 1).msg);
     }
 
     @Test

@@ -3,10 +3,15 @@ package com.welmelin.fci;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Assert;
 import org.robolectric.shadows.ShadowLog;
 
 /** What the Unity stand-in logged: messages to the game's scripts, pause and resume. */
-final class UnityMessages {
+public final class UnityMessages {
+
+    private static final String PAYLOAD = "(Singleton)_NativeInterface.OnSinglePayload: ";
 
     static List<String> all() {
         List<String> messages = new ArrayList<>();
@@ -21,18 +26,23 @@ final class UnityMessages {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
-    /** The inner JSON of the last payload message, checking its broadcast name. */
-    static org.json.JSONObject lastPayload(String broadcastName) throws org.json.JSONException {
-        String prefix = "(Singleton)_NativeInterface.OnSinglePayload: ";
-        String message = null;
-        for (String each : all()) {
-            if (each.startsWith(prefix)) {
-                message = each;
+    /** The inner JSON of each payload sent under broadcastName, in order. */
+    public static List<JSONObject> payloads(String broadcastName) throws JSONException {
+        List<JSONObject> payloads = new ArrayList<>();
+        for (String message : all()) {
+            if (message.startsWith(PAYLOAD)) {
+                JSONObject outer = new JSONObject(message.substring(PAYLOAD.length()));
+                if (broadcastName.equals(outer.getString("__boardcastName"))) {
+                    payloads.add(new JSONObject(outer.getString("jsonString")));
+                }
             }
         }
-        org.junit.Assert.assertNotNull("no payload sent", message);
-        org.json.JSONObject outer = new org.json.JSONObject(message.substring(prefix.length()));
-        org.junit.Assert.assertEquals(broadcastName, outer.getString("__boardcastName"));
-        return new org.json.JSONObject(outer.getString("jsonString"));
+        return payloads;
+    }
+
+    static JSONObject lastPayload(String broadcastName) throws JSONException {
+        List<JSONObject> payloads = payloads(broadcastName);
+        Assert.assertFalse("no payload sent to " + broadcastName, payloads.isEmpty());
+        return payloads.get(payloads.size() - 1);
     }
 }
