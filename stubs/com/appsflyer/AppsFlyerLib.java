@@ -1,6 +1,6 @@
 // Stand-in for the AppsFlyer SDK (an ad-attribution service that reports to its own servers, which
-// no run here may reach). It keeps the listener but contacts no server, so conversion data reaches
-// the listener only from a caller that plays the server's part.
+// no run here may reach). It contacts no server, so conversion data reaches the app's listener
+// only from a caller that plays the server's part.
 package com.appsflyer;
 
 import android.app.Application;
@@ -14,19 +14,16 @@ public class AppsFlyerLib {
 
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    private AppsFlyerConversionListener listener;
-
     public static AppsFlyerLib getInstance() {
         return instance;
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.listener = listener;
         return this;
     }
 
     public void startTracking(Application application) {
-        Log.d("AppsFlyer", "tracking started, listener " + listener);
+        Log.d("AppsFlyer", "tracking started for " + application.getPackageName());
     }
 
     /** An id made once for this installation and kept. */
