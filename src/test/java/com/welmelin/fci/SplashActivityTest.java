@@ -30,14 +30,20 @@ public class SplashActivityTest {
                 .setShouldShowRequestPermissionRationale(STORAGE, show);
     }
 
-    /** The shown dialog's message. */
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
+    /** The latest dialog, checked to show the message with that id. */
+    private static AlertDialog shows(int messageId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(messageId), shadowOf(dialog).getMessage().toString());
+        return dialog;
     }
 
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    /** The exit-only dialog is shown, and its button finishes the activity. */
+    private static void exits(SplashActivity splash) {
+        AlertDialog exit = shows(R.string.permission_denyforever_dialog_message);
+        assertFalse(splash.isFinishing());
+        click(exit);
+        assertTrue(splash.isFinishing());
     }
 
     private static void click(AlertDialog dialog) {
@@ -60,15 +66,10 @@ public class SplashActivityTest {
         return false;
     }
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
     public void firstRunExplainsThenRequests() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        AlertDialog dialog = latestDialog();
-        assertEquals(string(R.string.permissiondialog_message), message(dialog));
+        AlertDialog dialog = shows(R.string.permissiondialog_message);
         assertNull(shadowOf(splash).getLastRequestedPermission());
 
         click(dialog);
@@ -81,17 +82,11 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         rationale(true);
         deny(splash);
-        AlertDialog askAgain = latestDialog();
-        assertEquals(string(R.string.permission_deny_dialog_message), message(askAgain));
-        click(askAgain);
+        click(shows(R.string.permission_deny_dialog_message));
         assertEquals(SplashActivity.REQUEST_PERMISSION_ID, shadowOf(splash).getLastRequestedPermission().requestCode);
 
         deny(splash);
-        AlertDialog exit = latestDialog();
-        assertEquals(string(R.string.permission_denyforever_dialog_message), message(exit));
-        assertFalse(splash.isFinishing());
-        click(exit);
-        assertTrue(splash.isFinishing());
+        exits(splash);
         assertFalse(startedMain(splash));
     }
 
@@ -107,10 +102,7 @@ public class SplashActivityTest {
     public void laterRunWithoutPermissionOnlyOffersExit() {
         Robolectric.setupActivity(SplashActivity.class);
         SplashActivity second = Robolectric.setupActivity(SplashActivity.class);
-        AlertDialog exit = latestDialog();
-        assertEquals(string(R.string.permission_denyforever_dialog_message), message(exit));
-        click(exit);
-        assertTrue(second.isFinishing());
+        exits(second);
         assertNull(shadowOf(second).getLastRequestedPermission());
     }
 }
