@@ -1,5 +1,7 @@
 package com.welmelin.fci;
 
+import android.os.Build;
+
 /**
  * In multi-window mode a paused activity is still visible, so Unity is kept playing until the
  * activity stops.
@@ -20,7 +22,8 @@ public class MultiWindowCompat {
     }
 
     public void onPause() {
-        if (activity.isInMultiWindowMode()) {
+        // Multi-window mode exists from API 24.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
             activity.forceResumeUnity();
             forcedResume = true;
         }
