@@ -13,7 +13,6 @@ import com.ucloud.library.netanalysis.utils.UCConfig;
 public class UmqaClient {
 
     private static Context context;
-    private static OnSdkListener listener;
 
     public static void init(Context appContext, String appKey, String appSecret) {
         context = appContext;
@@ -24,14 +23,13 @@ public class UmqaClient {
             sdkListener.onRegister(UCSdkStatus.SDK_NOT_INIT);
             return;
         }
-        listener = sdkListener;
-        listener.onRegister(UCSdkStatus.REGISTER_SUCCESS);
+        sdkListener.onRegister(UCSdkStatus.REGISTER_SUCCESS);
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        listener.onNetworkStatusChanged(new UCNetworkInfo(manager.getActiveNetworkInfo()));
+        sdkListener.onNetworkStatusChanged(new UCNetworkInfo(manager.getActiveNetworkInfo()));
     }
 
     public static void unregister() {
-        listener = null;
+        // The stand-in reports only while registering, so there is nothing left to stop.
     }
 
     public static void destroy() {

@@ -36,7 +36,6 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> revokeAccess() {
-        GoogleSignIn.lastAccount = null;
-        return new Task<>(null, null);
+        return signOut();
     }
 }
