@@ -71,7 +71,9 @@ public class MainActivity extends UnityPlayerActivity {
                     }
                 }
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                m_delegater = null;
+            }
         }
 
         this.fixEditTextCursor();
@@ -138,7 +140,9 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onStart() {
         super.onStart();
 
-        m_delegater.onStart();
+        if (m_delegater != null) {
+            m_delegater.onStart();
+        }
 
         // Multi Window
         multiWindowCompat.onStart();

@@ -102,6 +102,7 @@ public class SplashActivity extends Activity {
     private void startMainActivity() {
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(intent);
+        finish();
         Log.d("UJOY", "Splash.startMainActivity end");
     }
 
@@ -140,7 +141,7 @@ public class SplashActivity extends Activity {
                 } else {
                     // False after a denial means the system will not show the prompt again. In
                     // that case MainActivity is started without the permission.
-                    boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+                    boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (shouldShow) { //下次deny为禁止，这里再给用户解释一次
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.permission_deny_dialog_title)

@@ -1,5 +1,6 @@
 package com.welmelin.fci;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.view.InsetsState;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -106,9 +109,19 @@ public class NativeInterfaceTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[]{1, 2, 3});
         }
+        boolean[] closed = {false};
+        ByteArrayOutputStream album = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        shadowOf(main.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), album);
 
         NativeInterface.External_SaveToAlbum(image.getPath(), "saved", "failed");
         assertEquals(UNITY_EVENT + "saved", UnityMessages.last());
+        assertArrayEquals(new byte[]{1, 2, 3}, album.toByteArray());
+        assertTrue(closed[0]);
         ContentValues values = shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith("shot.png"));
 

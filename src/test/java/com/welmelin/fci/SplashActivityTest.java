@@ -3,6 +3,7 @@ package com.welmelin.fci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Each branch of the storage-permission flow when the permission is not granted. */
@@ -67,9 +69,13 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstRunExplainsThenRequests() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+    public void firstRunExplainsThenRequestsEvenAfterRotation() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         AlertDialog dialog = shows(R.string.permissiondialog_message);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(dialog, ShadowAlertDialog.getLatestDialog());
+        SplashActivity splash = controller.get();
         assertNull(shadowOf(splash).getLastRequestedPermission());
 
         click(dialog);
@@ -95,6 +101,10 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         rationale(false);
         deny(splash);
+        assertTrue(startedMain(splash));
+
+        // An interrupted request delivers empty arrays.
+        splash.onRequestPermissionsResult(SplashActivity.REQUEST_PERMISSION_ID, new String[0], new int[0]);
         assertTrue(startedMain(splash));
     }
 

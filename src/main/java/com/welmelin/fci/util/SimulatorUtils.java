@@ -38,14 +38,14 @@ public class SimulatorUtils {
             String buildFingerPrint = Build.FINGERPRINT.toLowerCase();
             String buildModel = Build.MODEL;
 
-            // && binds tighter than ||, so the x86 ABI counts only at SDK 23 or lower, and BRAND
-            // and DEVICE must both start with "generic". Any device on API 19 matches.
+            // && binds tighter than ||, so the x86 ABI counts only at SDK 23 or lower (API 19
+            // included), and BRAND and DEVICE must both start with "generic".
             r =  buildFingerPrint.startsWith("generic") || buildFingerPrint.contains("vbox") ||
                     buildFingerPrint.contains("test-keys") || buildModel.contains("google_sdk") ||
                     buildModel.contains("Emulator") || buildModel.contains("virtual machine") ||
                     buildModel.contains("SIMULATOR") || buildModel.contains("Android SDK built for x86") ||
                     Build.HARDWARE.contains("vbox86") || Build.MANUFACTURER.contains("Genymotion") ||
-                    "x86".equals(Build.CPU_ABI) &&(Build.VERSION.SDK_INT <= 23) || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ||
+                    "x86".equals(Build.CPU_ABI) &&(Build.VERSION.SDK_INT <= 23 || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) ||
                     Build.BRAND.startsWith("generic")  && Build.DEVICE.startsWith("generic") ||
                     "google_sdk".equals(Build.PRODUCT);
 
