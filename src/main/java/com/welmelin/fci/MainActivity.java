@@ -268,10 +268,10 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        // Portrait becomes ORIENTATION_LANDSCAPE (2). The passed Configuration is changed in place
+        // Portrait becomes landscape. The passed Configuration is changed in place
         // before Unity sees it.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            newConfig.orientation = 2;
+            newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
 
         super.onConfigurationChanged(newConfig);

@@ -46,7 +46,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             builder.setAutoCancel(true);
             builder.setSmallIcon(iconResId);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 every notification goes to a channel; this one uses the "Game" id.
                 builder.setChannelId("Game");
             }

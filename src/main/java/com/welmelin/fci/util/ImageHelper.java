@@ -42,7 +42,7 @@ public class ImageHelper {
 
             // API 30 and up write through MediaStore; older versions write a file path directly
             // and then scan it.
-            if(Build.VERSION.SDK_INT >= 30) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Log.d("Laney", "SDK 30");
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, title);

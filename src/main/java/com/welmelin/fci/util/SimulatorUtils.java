@@ -45,7 +45,7 @@ public class SimulatorUtils {
                     buildModel.contains("Emulator") || buildModel.contains("virtual machine") ||
                     buildModel.contains("SIMULATOR") || buildModel.contains("Android SDK built for x86") ||
                     Build.HARDWARE.contains("vbox86") || Build.MANUFACTURER.contains("Genymotion") ||
-                    "x86".equals(Build.CPU_ABI) &&(Build.VERSION.SDK_INT <= 23 || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) ||
+                    "x86".equals(Build.CPU_ABI) &&(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) ||
                     Build.BRAND.startsWith("generic")  && Build.DEVICE.startsWith("generic") ||
                     "google_sdk".equals(Build.PRODUCT);
 
