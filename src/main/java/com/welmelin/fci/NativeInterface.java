@@ -301,9 +301,7 @@ public class NativeInterface {
             JSONObject result_obj = new JSONObject();
             result_obj.put("__boardcastName", broadcastName);
             result_obj.put("jsonString", obj.toString());
-            String s = result_obj.toString();
-
-            UnityPlayer.UnitySendMessage(unityNativeInterface, "OnSinglePayload", s);
+            UnityPlayer.UnitySendMessage(unityNativeInterface, "OnSinglePayload", result_obj.toString());
 
         } catch (JSONException e) {
             // Nothing is sent to Unity when building the JSON fails.

@@ -139,14 +139,14 @@ public class GoogleAuthHandler {
             jsonObject.put("error", Integer.toString(error));
             jsonObject.put("result", result);
 
-            JSONObject _o = new JSONObject();
-            _o.put("__boardcastName", "Google/OnLogin");
+            JSONObject resultObj = new JSONObject();
+            resultObj.put("__boardcastName", "Google/OnLogin");
             // Nested as text, e.g.
             // {"__boardcastName":"Google/OnLogin","jsonString":"{\"error\":\"0\",\"result\":\"...\"}"}.
-            _o.put("jsonString", jsonObject.toString());
+            resultObj.put("jsonString", jsonObject.toString());
 
             // The GameObject and method names must match the receiver on the Unity side.
-            UnityPlayer.UnitySendMessage("(Singleton)_NativeInterface", "OnSinglePayload", _o.toString());
+            UnityPlayer.UnitySendMessage("(Singleton)_NativeInterface", "OnSinglePayload", resultObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

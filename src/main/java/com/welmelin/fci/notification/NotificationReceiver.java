@@ -54,9 +54,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // Brings an existing MainActivity to the front instead of stacking a new instance.
             gameIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            int _id = 0;
             // Request code 0 means every notification shares one content PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), _id, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             // Posting with an id already shown replaces that notification; a missing id extra
