@@ -51,7 +51,7 @@ public class NotificationHelper {
             // i equals the length only when the loop ended without a match, so each id is stored
             // once: [3,7] plus 7 stays [3,7], plus 9 becomes [3,9] with 9 appended as [3,7,9].
             saved.put(notificationId);
-            saveNotificationId(context, saved);
+            saveNotificationIds(context, saved);
         }
     }
 
@@ -79,7 +79,7 @@ public class NotificationHelper {
                 }
 
                 // save array in persisted settings
-                saveNotificationId(context, saved);
+                saveNotificationIds(context, saved);
                 break;
             }
         }
@@ -91,7 +91,7 @@ public class NotificationHelper {
      * @param context a non-null context reference.
      * @param arr array of notification ids
      */
-    private static void saveNotificationId(Context context, JSONArray arr) {
+    private static void saveNotificationIds(Context context, JSONArray arr) {
         SharedPreferences defSettings = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = defSettings.edit();
@@ -208,6 +208,6 @@ public class NotificationHelper {
             }
         }
         // Written last, so it overrides the per-id writes made inside clearLocalNotification.
-        saveNotificationId(context, saved);
+        saveNotificationIds(context, saved);
     }
 }
